@@ -140,6 +140,8 @@ public class DBTabsManager extends DBBaseManager {
 		try {
 			if (_uacgroups == null)
 				_uacgroups = new ArrayList<Integer>();
+			else // a copy, so that the caller's list stays as it is
+				_uacgroups = new ArrayList<Integer>(_uacgroups);
 
 			// Group 0 stands for tabs with no UAC group; addTab stores such tabs under 0.
 			_uacgroups.add(0); // add default to select TAB with no UAC groups

@@ -135,7 +135,10 @@ public class DBTabsManagerTest {
 		tabs.addTab(tab("Staff", true, 1, 5, 1));
 		tabs.addTab(tab("Boss", true, 1, 6, 2));
 		tabs.addTab(tab("Both", true, 1, 7, 1, 2));
-		HashMap<String, Tab> staffTabs = tabs.getTabs(new ArrayList<Integer>(Arrays.asList(1)));
+		ArrayList<Integer> staff = new ArrayList<Integer>(Arrays.asList(1));
+		tabs.getTabs(staff);
+		HashMap<String, Tab> staffTabs = tabs.getTabs(staff);
+		assertEquals(Arrays.asList(1), staff);
 		assertEquals(names("Home", "News", "Staff", "Both"), names(staffTabs));
 		assertEquals(new TreeSet<Integer>(Arrays.asList(1, 2)),
 				new TreeSet<Integer>(staffTabs.get("Both").getUACIDs()));
