@@ -243,9 +243,8 @@ public class DBTabsManager extends DBBaseManager {
 	public boolean addTab(Tab _tab, boolean CheckDisplayFlag) {
 		Logger.enter();
 		open();
-		String strName = _tab.getName();
 		ContentValues cvTab = new ContentValues();
-		cvTab.put("name", strName);
+		cvTab.put("name", _tab.getName());
 		
 		// For the "Tapps4451" tab on TKWY, visibility may be taken from the open orders check
 		if (SlitteApp.isTKWY()) {
